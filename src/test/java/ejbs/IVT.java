@@ -10,7 +10,7 @@ import jakarta.jms.Queue;
 import jakarta.jms.Session;
 import jakarta.jms.TextMessage;
 
-// The start: deploys IVTMDB in OpenEJB's embedded container and sends it a request for each argument
+// Deploys IVTMDB in OpenEJB's embedded container and sends it a request for each argument
 public class IVT
 {
 	@Resource
